@@ -112,7 +112,7 @@ public class GameLoop extends Thread{
         gameCanvas.showText(gameCanvas.aboutAuthorText,gameCanvas.screenWidth-60);
       }else if(gameCanvas.mode==10){
         // Option 0 means sound on and 1 means off, matching how screenState 10 applies the choice.
-        if(soundHelper.soundOn){
+        if(soundHelper.soundEnabled){
           gameCanvas.selectedOption=0;
 				}else{
           gameCanvas.selectedOption=1;
@@ -218,9 +218,9 @@ public class GameLoop extends Thread{
         // Soft right turns sound off and soft left turns it on, then the menu loads.
         if(gameCanvas.softRightPressed==1 || gameCanvas.softLeftPressed==1){
 					if(gameCanvas.softRightPressed==1){
-            soundHelper.soundOn =false;
+            soundHelper.soundEnabled =false;
 					}else if(gameCanvas.softLeftPressed==1){
-            soundHelper.soundOn =true;
+            soundHelper.soundEnabled =true;
 					}
           gameCanvas.soundPromptDone=true;
 					gameCanvas.screenState=0;
@@ -342,9 +342,9 @@ public class GameLoop extends Thread{
           gameCanvas.mode=3;
           gameCanvas.overlayType=3;
 					if(gameCanvas.selectedOption==0){
-            soundHelper.soundOn= true;
+            soundHelper.soundEnabled= true;
 					}else{
-            soundHelper.soundOn= false;
+            soundHelper.soundEnabled= false;
 					}
 				}				
       }else if(gameCanvas.screenState==7){
