@@ -56,8 +56,8 @@ public class GameLoop extends Thread{
     try{
       Thread.currentThread().sleep(delay);    
     }catch(Exception e){ e.printStackTrace();}
-    // lT is the time taken before the sleep, so the next measurement includes this sleep.
-    lT=fT;
+    // lT is taken after the sleep, so the next measurement counts only that frame's work.
+    lT=System.currentTimeMillis();
   }
   
   public static final int FRAME_INTERVAL=80;

@@ -21,7 +21,19 @@ public class StartTest extends MidletHarness {
   }
 
   @Test
-  public void b_pauseAndResumeShowThePausedNoticeUntilAKey() throws Exception {
+  public void b_framesAreAboutAFrameIntervalApart(){
+    showMenu(0);
+    long last=System.currentTimeMillis();
+    for(int i=0;i<10;i++){
+      nextFrame();
+      long now=System.currentTimeMillis();
+      assertTrue("a frame after "+(now-last)+" ms",now-last>=GameLoop.FRAME_INTERVAL*3/4);
+      last=now;
+    }
+  }
+
+  @Test
+  public void c_pauseAndResumeShowThePausedNoticeUntilAKey() throws Exception {
     showMenu(0);
     game.pauseApp();
     game.startApp();
@@ -35,7 +47,7 @@ public class StartTest extends MidletHarness {
   }
 
   @Test
-  public void c_exitSavesTheRecordsThatANewCanvasReadsBack(){
+  public void d_exitSavesTheRecordsThatANewCanvasReadsBack(){
     showMenu(6);
     canvas.timeItemCount=4;
     canvas.levelUnlocked[2][0]=1;
