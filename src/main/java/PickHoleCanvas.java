@@ -23,7 +23,6 @@ public class PickHoleCanvas extends Canvas{
   static final String[] SMS_CODES={"PH FULL","PH TIME","PH BEACON"};
   static final String[] PURCHASE_NAMES={"the full game","a time item (*)","a beacon item (#)"};
 
-  Game midlet;
   Display display;
   GameLoop loop;
   boolean loopStarted=false;
@@ -109,7 +108,6 @@ public class PickHoleCanvas extends Canvas{
   boolean offerAnswered=false;
 
   public PickHoleCanvas(Game midlet,Display display){
-    this.midlet=midlet;
     this.display=display;
     setFullScreenMode(true);
     screenWidth=getWidth();
@@ -210,7 +208,6 @@ public class PickHoleCanvas extends Canvas{
   }
 
   protected void keyReleased(int keyCode){
-    if(keyCode==SOFT_LEFT || keyCode==SOFT_RIGHT)return;
     int action=getGameAction(keyCode);
     if(action==UP){
       upHeld=0;
@@ -564,7 +561,6 @@ public class PickHoleCanvas extends Canvas{
     g.drawLine(cursorX,cursorY-6,cursorX,cursorY+6);
     g.drawRect(cursorX-3,cursorY-3,6,6);
     if(missEffect)text(g,"Empty!",cursorY+8,0xff4040);
-    softLabels(g,"Pause","Shop");
     if(showHelp){
       panel(g,mid-2*fh,4*fh);
       text(g,"Find "+levelStars[activeLevel]+" targets",mid-2*fh+4,0xffcc00);
@@ -585,6 +581,8 @@ public class PickHoleCanvas extends Canvas{
       text(g,(selectedOption==1?"> ":"")+"Beacon item (#): "+beaconItemCount,textTop+2+2*fh,0xffffff);
       drawLines(g,textLines,textTop+4+3*fh,textHeight-3*fh-8,0,0xa0c0ff);
       softLabels(g,"Buy","Close");
+    }else{
+      softLabels(g,"Pause","Shop");
     }
   }
 
