@@ -101,7 +101,7 @@ public class PickHoleCanvas extends Canvas{
   int beaconItemCount=0;
   boolean inShop=false;
   int altUnused=0;
-  int soundEnabled=1;
+  int soundEnabled=1; // the purchase state: 1 new install, 0 trial level started, 2 full game bought
   boolean smsBusy=false;
   int purchaseItem=0;
   Vector offerLines=new Vector();
