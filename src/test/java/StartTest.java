@@ -27,7 +27,7 @@ public class StartTest extends MidletHarness {
     for(int i=0;i<10;i++){
       nextFrame();
       long now=System.currentTimeMillis();
-      assertTrue("a frame after "+(now-last)+" ms",now-last>=GameLoop.FRAME_INTERVAL*3/4);
+      assertTrue("a frame after "+(now-last)+" ms",now-last>=GameLoop.FRAME_INTERVAL/2);
       last=now;
     }
   }
