@@ -248,7 +248,7 @@ public class PickHoleCanvas extends Canvas{
     if(frame==1){
       boardImage=loadImage("/images/board.png");
       passImage=loadImage("/images/pass.png");
-    }else if(frame-2<holeCount && frame>=2){
+    }else if(frame-2<holeCount){
       int i=frame-2;
       int cell=(i*(5+2*(level%4))+level)%16;
       int cellW=boardWidth/4;
