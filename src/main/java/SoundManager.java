@@ -70,27 +70,27 @@ public class SoundManager {
      */
     public void refreshStates(){
         clearStates();
-        if(timePlayer.getState()==Player.PREFETCHED)
+        if(timePlayer==null||timePlayer.getState()==Player.PREFETCHED)
             states[0]=0;
         else if(timePlayer.getState()==Player.STARTED)
             states[0]=1;
-        if(errorPlayer.getState()==Player.PREFETCHED)
+        if(errorPlayer==null||errorPlayer.getState()==Player.PREFETCHED)
             states[1]=0;
         else if(errorPlayer.getState()==Player.STARTED)
             states[1]=1;
-        if(overPlayer.getState()==Player.PREFETCHED)
+        if(overPlayer==null||overPlayer.getState()==Player.PREFETCHED)
             states[2]=0;
         else if(overPlayer.getState()==Player.STARTED)
             states[2]=1;
-        if(logoPlayer.getState()==Player.PREFETCHED)
+        if(logoPlayer==null||logoPlayer.getState()==Player.PREFETCHED)
             states[3]=0;
         else if(logoPlayer.getState()==Player.STARTED)
             states[3]=1;
-        if(passPlayer.getState()==Player.PREFETCHED)
+        if(passPlayer==null||passPlayer.getState()==Player.PREFETCHED)
             states[4]=0;
         else if(passPlayer.getState()==Player.STARTED)
             states[4]=1;
-        if(okPlayer.getState()==Player.PREFETCHED)
+        if(okPlayer==null||okPlayer.getState()==Player.PREFETCHED)
             states[5]=0;
         else if(okPlayer.getState()==Player.STARTED)
             states[5]=1;
@@ -107,7 +107,7 @@ public class SoundManager {
                     timePlayer.realize();
                     timePlayer.prefetch();
                 }
-                states[1]=1;
+                states[0]=1;
                 // Rewinds so a replay starts from the beginning. The time player is only stopped,
                 // never closed, so it keeps its last position.
                 timePlayer.setMediaTime(0);

@@ -70,4 +70,13 @@ public class MenuTest extends MidletHarness {
       assertEquals(!wasOn,SoundManager.soundEnabled);
     }
   }
+
+  @Test
+  public void soundStatesCanBeReadAfterAPlayHasClosedTheOtherPlayers(){
+    SoundManager.soundEnabled=true;
+    SoundManager sound=new SoundManager();
+    sound.playTime();
+    sound.refreshStates();
+    for(int i=1;i<SoundManager.soundCount;i++)assertEquals(0,sound.states[i]);
+  }
 }
