@@ -575,7 +575,7 @@ public class PickHoleCanvas extends Canvas{
       panel(g,mid-fh/2-4,fh+8);
       text(g,"Time is up!",mid-fh/2,0xff4040);
     }else if(inShop){
-      panel(g,textTop,screenHeight-textTop-20);
+      panel(g,textTop,textHeight);
       text(g,"Shop",textTop+2,0xffcc00);
       text(g,(selectedOption==0?"> ":"")+"Time item (*): "+timeItemCount,textTop+2+fh,0xffffff);
       text(g,(selectedOption==1?"> ":"")+"Beacon item (#): "+beaconItemCount,textTop+2+2*fh,0xffffff);
