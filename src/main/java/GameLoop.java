@@ -181,9 +181,9 @@ public class GameLoop extends Thread{
         // Two-button pause dialog in a running level. Button 1 goes to the menu with "back to
         // game" selected and started left true so that entry stays reachable.
         if(gameCanvas.screenState==1 && !gameCanvas.inShop){
-          if(gameCanvas.upPressed==1 || gameCanvas.rightPressed==1){
+          if(gameCanvas.upPressed==1 || gameCanvas.downPressed==1){
             gameCanvas.selectedButton=(gameCanvas.selectedButton + 1) % 2;
-          }else if(gameCanvas.okPressed==1){
+          }else if(gameCanvas.firePressed==1){
             gameCanvas.paused=false;
             if(gameCanvas.selectedButton==0){
 						}else if(gameCanvas.selectedButton == 1){						
@@ -274,7 +274,7 @@ public class GameLoop extends Thread{
             if(gameCanvas.menuIndex<0){
               gameCanvas.menuIndex=gameCanvas.menuLabels.length-1;
 						}
-          }else if(gameCanvas.rightPressed==1 || gameCanvas.firePressed==1){
+          }else if(gameCanvas.downPressed==1 || gameCanvas.rightPressed==1){
             gameCanvas.menuIndex++;
             gameCanvas.arrowDirection=2;
             gameCanvas.animFrame=0;
@@ -284,7 +284,7 @@ public class GameLoop extends Thread{
             if(gameCanvas.menuIndex>gameCanvas.menuLabels.length -1){
               gameCanvas.menuIndex=0;
 						}
-          }else if(gameCanvas.softLeftPressed==1 ||gameCanvas.okPressed==1 ){
+          }else if(gameCanvas.softLeftPressed==1 ||gameCanvas.firePressed==1 ){
             if(gameCanvas.menuIndex==0){
               gameCanvas.started=false;
               gameCanvas.mode=7;
@@ -322,14 +322,14 @@ public class GameLoop extends Thread{
       }else if(gameCanvas.screenState==9 || gameCanvas.screenState==12){
         if(gameCanvas.upPressed==1){
           gameCanvas.scrollTextUp(gameCanvas.scrollStep);
-        }else if(gameCanvas.rightPressed==1){
+        }else if(gameCanvas.downPressed==1){
           gameCanvas.scrollTextDown(gameCanvas.scrollStep);
         }else if(gameCanvas.softRightPressed==1){
           gameCanvas.mode=3;
           gameCanvas.overlayType=3;
 				}			
       }else if(gameCanvas.screenState==10){
-        if(gameCanvas.leftPressed==1 || gameCanvas.firePressed==1){
+        if(gameCanvas.leftPressed==1 || gameCanvas.rightPressed==1){
           // Toggles between option 0 (sound on) and 1 (sound off).
           gameCanvas.selectedOption=(++gameCanvas.selectedOption) % 2;
 					if(gameCanvas.selectedOption==0){
@@ -338,7 +338,7 @@ public class GameLoop extends Thread{
         if(gameCanvas.softRightPressed==1){
           gameCanvas.mode=3;
           gameCanvas.overlayType=3;
-        }else if(gameCanvas.softLeftPressed==1 ||gameCanvas.okPressed==1 ){
+        }else if(gameCanvas.softLeftPressed==1 ||gameCanvas.firePressed==1 ){
           gameCanvas.mode=3;
           gameCanvas.overlayType=3;
 					if(gameCanvas.selectedOption==0){
@@ -351,7 +351,7 @@ public class GameLoop extends Thread{
         if(gameCanvas.smsBusy){
           gameCanvas.updateSmsFlow();
         }else if(gameCanvas.autoSkip){
-          if(gameCanvas.okPressed==1){
+          if(gameCanvas.firePressed==1){
             gameCanvas.autoSkip=false;
 					}
         }else{
@@ -360,7 +360,7 @@ public class GameLoop extends Thread{
             gameCanvas.animFrame=0;
             gameCanvas.arrowDirection=0;
           }
-          if(gameCanvas.upPressed==1 || gameCanvas.rightPressed==1){
+          if(gameCanvas.upPressed==1 || gameCanvas.downPressed==1){
             // Row 0 selects the level and row 1 selects the star count.
             gameCanvas.selectedRow=(gameCanvas.selectedRow+1)%2; 
           }else if(gameCanvas.leftPressed==1){//0:level  1:hit count
@@ -372,7 +372,7 @@ public class GameLoop extends Thread{
                 // Adding 3 keeps the operand non-negative, so 0 -> 2.
                 gameCanvas.starCount = (gameCanvas.starCount-1+3)%3;
             }				
-          }else if(gameCanvas.firePressed==1){
+          }else if(gameCanvas.rightPressed==1){
             gameCanvas.arrowDirection=2;	
             if(gameCanvas.selectedRow==0){
               gameCanvas.selectedLevel=(gameCanvas.selectedLevel+1)%12;
@@ -382,7 +382,7 @@ public class GameLoop extends Thread{
           }else if(gameCanvas.softRightPressed==1){
             gameCanvas.mode=3;
             gameCanvas.overlayType=3;				
-          }else if(gameCanvas.softLeftPressed==1 || gameCanvas.okPressed==1 ){
+          }else if(gameCanvas.softLeftPressed==1 || gameCanvas.firePressed==1 ){
             // This purchase check runs before any level is started again.
             if(gameCanvas.soundEnabled<2 && levelStarted){
               gameCanvas.startPurchase(0);
@@ -454,7 +454,7 @@ public class GameLoop extends Thread{
             gameCanvas.started=false;
 					}			
 				}else if(gameCanvas.showHelp){
-          if(gameCanvas.okPressed==1)
+          if(gameCanvas.firePressed==1)
             gameCanvas.showHelp=false;
         }else if(gameCanvas.inShop){
           gameCanvas.updateShopState();
@@ -486,7 +486,7 @@ public class GameLoop extends Thread{
             if(gameCanvas.cursorY>49){
               gameCanvas.cursorY-=5;
             }					
-          }else if(gameCanvas.rightHeld==1){
+          }else if(gameCanvas.downHeld==1){
             if(gameCanvas.cursorY<gameCanvas.rowY+gameCanvas.boardRowHeight-4){
               gameCanvas.cursorY+=5;
             }
@@ -494,11 +494,11 @@ public class GameLoop extends Thread{
             if(gameCanvas.cursorX>gameCanvas.boardLeft+4){
               gameCanvas.cursorX-=5;
             }
-          }else if(gameCanvas.fireHeld==1){
+          }else if(gameCanvas.rightHeld==1){
             if(gameCanvas.cursorX<gameCanvas.boardLeft+gameCanvas.boardWidth-4){
               gameCanvas.cursorX+=5;
             }				
-          }else if(gameCanvas.okPressed==1){
+          }else if(gameCanvas.firePressed==1){
             gameCanvas.handleLevelTap(gameCanvas.cursorX,gameCanvas.cursorY);
           }else if(gameCanvas.starPressed==1){
             // The time item sets the timer back to 100, but only while targets remain and time is

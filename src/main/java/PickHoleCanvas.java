@@ -44,9 +44,9 @@ public class PickHoleCanvas extends Canvas{
   Image menuImage,boardImage,passImage;
 
   // keys: press flags last one frame, held flags until the key is released
-  int upPressed,rightPressed,leftPressed,firePressed,okPressed;
+  int upPressed,downPressed,leftPressed,rightPressed,firePressed;
   int softLeftPressed,softRightPressed,starPressed,poundPressed,keyPressedAny;
-  int upHeld,rightHeld,leftHeld,fireHeld;
+  int upHeld,downHeld,leftHeld,rightHeld;
 
   // menu and options
   String[] menuLabels={"New game","Back to game","Instructions","Sound","About","More games","Exit"};
@@ -191,18 +191,17 @@ public class PickHoleCanvas extends Canvas{
     }else if(keyCode==KEY_POUND){
       poundPressed=1;
     }else{
-      // GameLoop's flag names don't follow the directions: DOWN is "right", RIGHT is "fire".
       int action=getGameAction(keyCode);
       if(action==UP){
         upPressed=1; upHeld=1;
       }else if(action==DOWN){
-        rightPressed=1; rightHeld=1;
+        downPressed=1; downHeld=1;
       }else if(action==LEFT){
         leftPressed=1; leftHeld=1;
       }else if(action==RIGHT){
-        firePressed=1; fireHeld=1;
+        rightPressed=1; rightHeld=1;
       }else if(action==FIRE){
-        okPressed=1;
+        firePressed=1;
       }
     }
   }
@@ -212,16 +211,16 @@ public class PickHoleCanvas extends Canvas{
     if(action==UP){
       upHeld=0;
     }else if(action==DOWN){
-      rightHeld=0;
+      downHeld=0;
     }else if(action==LEFT){
       leftHeld=0;
     }else if(action==RIGHT){
-      fireHeld=0;
+      rightHeld=0;
     }
   }
 
   public void clearKeyFlags(){
-    upPressed=0; rightPressed=0; leftPressed=0; firePressed=0; okPressed=0;
+    upPressed=0; downPressed=0; leftPressed=0; rightPressed=0; firePressed=0;
     softLeftPressed=0; softRightPressed=0; starPressed=0; poundPressed=0; keyPressedAny=0;
   }
 
@@ -376,10 +375,10 @@ public class PickHoleCanvas extends Canvas{
   public void updateShopState(){
     if(smsBusy){
       updateSmsFlow();
-    }else if(upPressed==1 || rightPressed==1){
+    }else if(upPressed==1 || downPressed==1){
       selectedOption=(selectedOption+1)%2;
       showText(shopTips[selectedOption],screenWidth-60);
-    }else if(okPressed==1 || softLeftPressed==1){
+    }else if(firePressed==1 || softLeftPressed==1){
       startPurchase(selectedOption+1);
     }else if(softRightPressed==1){
       inShop=false;
@@ -396,7 +395,7 @@ public class PickHoleCanvas extends Canvas{
   public void updateSmsFlow(){
     if(offerAnswered){
       if(keyPressedAny==1)smsBusy=false;
-    }else if(okPressed==1 || softLeftPressed==1){
+    }else if(firePressed==1 || softLeftPressed==1){
       String error=sendSms();
       if(error==null){
         if(purchaseItem==0){
