@@ -463,12 +463,12 @@ public class GameLoop extends Thread{
         }else{  
           // count the level timer down once per second
           if((System.currentTimeMillis()-sT)>=1000){
-            if((System.currentTimeMillis()-sT)<2000)gameCanvas.score--;
+            if((System.currentTimeMillis()-sT)<2000)gameCanvas.timeLeft--;
             // Checked on every tick, so the warning sound plays each second for timer values 1-5.
-            if(gameCanvas.score>0 && gameCanvas.score<=5){
+            if(gameCanvas.timeLeft>0 && gameCanvas.timeLeft<=5){
               soundHelper.playTime();
-            }else if(gameCanvas.score<=0){
-              gameCanvas.score=0;
+            }else if(gameCanvas.timeLeft<=0){
+              gameCanvas.timeLeft=0;
               soundHelper.playOver();
               gameCanvas.failed=true;
               gameCanvas.animFrame=60;
@@ -503,9 +503,9 @@ public class GameLoop extends Thread{
           }else if(gameCanvas.starPressed==1){
             // The time item sets the timer back to 100, but only while targets remain and time is
             // left.
-            if(gameCanvas.timeItemCount>0 && gameCanvas.score>0 && gameCanvas.hits<gameCanvas.levelStars[gameCanvas.activeLevel]){
+            if(gameCanvas.timeItemCount>0 && gameCanvas.timeLeft>0 && gameCanvas.hits<gameCanvas.levelStars[gameCanvas.activeLevel]){
               gameCanvas.timeItemCount--;
-              gameCanvas.score=100;
+              gameCanvas.timeLeft=100;
             }else if(gameCanvas.timeItemCount<=0){
               gameCanvas.enterShop();
               gameCanvas.altUnused = 0;
@@ -521,7 +521,7 @@ public class GameLoop extends Thread{
 									gameCanvas.hitSomething=true;
                   // Adds the timer times a multiplier from the target count: 3 gives x1, 5 gives
                   // x2, 8 gives x4. A timer of 40 with 5 targets adds 80.
-                  gameCanvas.totalScore+=(gameCanvas.score*(gameCanvas.levelStars[0]>3?(gameCanvas.levelStars[0]==5?2:4):1));
+                  gameCanvas.totalScore+=(gameCanvas.timeLeft*(gameCanvas.levelStars[0]>3?(gameCanvas.levelStars[0]==5?2:4):1));
                   soundHelper.playOk();
                   gameCanvas.selectedHole=i;
 									break;

@@ -92,7 +92,7 @@ public class PickHoleCanvas extends Canvas{
   int cursorX,cursorY;
   int selectedHole=0;
   int hits=0;
-  int score=100;
+  int timeLeft=100;
   int totalScore=0;
   boolean hitSomething,missEffect,failed,passed,showHelp;
 
@@ -264,7 +264,7 @@ public class PickHoleCanvas extends Canvas{
 
   public void resetGame(){
     loop.scatterTargets();
-    score=100;
+    timeLeft=100;
     hits=0;
     cursorX=boardLeft+boardWidth/2;
     cursorY=rowY+boardRowHeight/2;
@@ -293,7 +293,7 @@ public class PickHoleCanvas extends Canvas{
           setHoleState(0);
           holes[i][0]=-2;
           hitSomething=true;
-          totalScore+=(score*(levelStars[0]>3?(levelStars[0]==5?2:4):1));
+          totalScore+=(timeLeft*(levelStars[0]>3?(levelStars[0]==5?2:4):1));
           loop.soundHelper.playOk();
           selectedHole=i;
           hits++;
@@ -535,7 +535,7 @@ public class PickHoleCanvas extends Canvas{
     g.fillRect(boardLeft,rowY,boardWidth,boardRowHeight);
     if(boardImage!=null)g.drawImage(boardImage,boardLeft,rowY,Graphics.LEFT|Graphics.TOP);
     g.setColor(0xffffff);
-    g.drawString("Time "+score,2,2,Graphics.LEFT|Graphics.TOP);
+    g.drawString("Time "+timeLeft,2,2,Graphics.LEFT|Graphics.TOP);
     g.drawString("Score "+totalScore,screenWidth-2,2,Graphics.RIGHT|Graphics.TOP);
     g.drawString("Found "+hits+"/"+levelStars[activeLevel],2,2+fh,Graphics.LEFT|Graphics.TOP);
     g.drawString("*"+timeItemCount+"  #"+beaconItemCount,screenWidth-2,2+fh,Graphics.RIGHT|Graphics.TOP);

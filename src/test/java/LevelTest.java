@@ -60,7 +60,7 @@ public class LevelTest extends MidletHarness {
       int before=canvas.totalScore;
       dig(hole);
       assertEquals(-2,canvas.holeState[0][hole][0]);
-      assertEquals(before+canvas.score,canvas.totalScore);
+      assertEquals(before+canvas.timeLeft,canvas.totalScore);
       frames(11);
       assertEquals(0,canvas.holeState[0][hole][0]);
     }
@@ -88,10 +88,10 @@ public class LevelTest extends MidletHarness {
   @Test
   public void runningOutOfTimeFailsTheLevelAndReturnsToTheMenu(){
     playLevel(0);
-    canvas.score=2;
+    canvas.timeLeft=2;
     for(int i=0;i<60 && !canvas.failed;i++)nextFrame();
     assertTrue(canvas.failed);
-    assertEquals(0,canvas.score);
+    assertEquals(0,canvas.timeLeft);
     waitForScreen(3,140);
     assertFalse(canvas.started);
   }
@@ -151,10 +151,10 @@ public class LevelTest extends MidletHarness {
     frames(11);
     assertEquals(0,canvas.holeState[0][hole][0]);
     canvas.timeItemCount=1;
-    canvas.score=40;
+    canvas.timeLeft=40;
     press(Canvas.KEY_STAR);
     assertEquals(0,canvas.timeItemCount);
-    assertTrue(canvas.score>=99);
+    assertTrue(canvas.timeLeft>=99);
     press(Canvas.KEY_POUND);
     assertTrue("an item run out opens the shop",canvas.inShop);
   }
