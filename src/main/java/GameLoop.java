@@ -350,9 +350,9 @@ public class GameLoop extends Thread{
       }else if(gameCanvas.screenState==7){
         if(gameCanvas.smsBusy){
           gameCanvas.updateSmsFlow();
-        }else if(gameCanvas.autoSkip){
+        }else if(gameCanvas.lockedNotice){
           if(gameCanvas.firePressed==1){
-            gameCanvas.autoSkip=false;
+            gameCanvas.lockedNotice=false;
 					}
         }else{
           if(gameCanvas.arrowDirection>0)gameCanvas.animFrame++;
@@ -391,7 +391,7 @@ public class GameLoop extends Thread{
                 // Picking beyond the last unlocked level without the bonus shows a notice that
                 // waits for ok.
                 if(gameCanvas.selectedLevel > gameCanvas.lastUnlockedLevel() && !gameCanvas.bonusUnlocked){
-                  gameCanvas.autoSkip=true;
+                  gameCanvas.lockedNotice=true;
                 }else{
                   if(gameCanvas.selectedLevel==0)gameCanvas.totalScore=0;
                   for(int i=0;i<gameCanvas.levelStars.length;i++){

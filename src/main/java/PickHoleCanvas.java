@@ -83,7 +83,7 @@ public class PickHoleCanvas extends Canvas{
   int[] levelStars=new int[12];
   int[][] levelUnlocked=new int[12][2];
   boolean bonusUnlocked=false;
-  boolean autoSkip=false;
+  boolean lockedNotice=false;
 
   // the board: holeState[level][hole] is {state, x, y}
   int activeLevel=0;
@@ -523,7 +523,7 @@ public class PickHoleCanvas extends Canvas{
     text(g,(selectedRow==0?"< "+level+" >":level),mid-fh,selectedRow==0?0xffffff:0x8090a0);
     text(g,(selectedRow==1?"< "+stars+" >":stars),mid+4,selectedRow==1?0xffffff:0x8090a0);
     softLabels(g,"Play","Back");
-    if(autoSkip){
+    if(lockedNotice){
       panel(g,mid-fh-4,2*fh+8);
       text(g,"Level locked: clear",mid-fh,0xffffff);
       text(g,"level "+(lastUnlockedLevel()+1)+" first (FIRE)",mid,0xffffff);

@@ -106,11 +106,11 @@ public class LevelTest extends MidletHarness {
     canvas.selectedRow=0;
     canvas.screenState=7;
     pressAction(Canvas.FIRE);
-    assertTrue(canvas.autoSkip);
+    assertTrue(canvas.lockedNotice);
     pressAction(Canvas.LEFT);
     assertEquals(2,canvas.selectedLevel);
     pressAction(Canvas.FIRE);
-    assertFalse(canvas.autoSkip);
+    assertFalse(canvas.lockedNotice);
     assertEquals(7,canvas.screenState);
     pressAction(Canvas.LEFT);
     pressAction(Canvas.FIRE);
