@@ -3,7 +3,7 @@ import java.util.Random;
 public class GameLoop extends Thread{
   PickHoleCanvas gameCanvas = null;
   Game midlet = null;
-  long fT,sT,lT;
+  long frameTime,lastTimerTick,lastFrameTime;
   boolean levelStarted = false;
   SoundManager soundHelper;
   
@@ -21,26 +21,26 @@ public class GameLoop extends Thread{
   
   /**
    * Picks which holes of the active level hold a target. levelStars for the level must not exceed
-   * its hole count, or ip[i] below runs past the drawn indexes.
+   * its hole count, or order[i] below runs past the drawn indexes.
    */
   public void scatterTargets(){
-    Random rr = new Random();
-    int[] ip= new int[gameCanvas.holeState[gameCanvas.activeLevel].length];
-    for(int i=0;i<ip.length;i++)ip[i]=-1;
-    for(int i=0;i<ip.length;i++){
+    Random random = new Random();
+    int[] order= new int[gameCanvas.holeState[gameCanvas.activeLevel].length];
+    for(int i=0;i<order.length;i++)order[i]=-1;
+    for(int i=0;i<order.length;i++){
       // nextInt()%n lies in -(n-1)..n-1, so abs gives 0..n-1 and cannot overflow.
-      ip[i]=Math.abs(rr.nextInt()%ip.length);
+      order[i]=Math.abs(random.nextInt()%order.length);
       for(int j=0;j<i;j++){
         // A duplicate steps i back once, so the outer loop redraws the same slot. Earlier slots
-        // are distinct, so this happens at most once per pass, and ip ends as a permutation of
+        // are distinct, so this happens at most once per pass, and order ends as a permutation of
         // 0..n-1.
-        if(ip[i]==ip[j])i--;
+        if(order[i]==order[j])i--;
       }
     }
     // Clear every hole to -1 before marking the first levelStars entries of the permutation as
     // targets (1).
-    for(int i=0;i<ip.length;i++)gameCanvas.holeState[gameCanvas.activeLevel][i][0]=-1;
-    for(int i=0;i<gameCanvas.levelStars[gameCanvas.activeLevel];i++)gameCanvas.holeState[gameCanvas.activeLevel][ip[i]][0]=1;
+    for(int i=0;i<order.length;i++)gameCanvas.holeState[gameCanvas.activeLevel][i][0]=-1;
+    for(int i=0;i<gameCanvas.levelStars[gameCanvas.activeLevel];i++)gameCanvas.holeState[gameCanvas.activeLevel][order[i]][0]=1;
     
  
   }
@@ -50,14 +50,14 @@ public class GameLoop extends Thread{
    * sleeps 50 ms. If more than 80 ms have passed, it still sleeps 1 ms.
    */
   public void limitFrameRate(){
-    fT=System.currentTimeMillis();
-    int delay = FRAME_INTERVAL - (int)(fT-lT);
-    if(fT-lT > FRAME_INTERVAL){ delay = 1;}
+    frameTime=System.currentTimeMillis();
+    int delay = FRAME_INTERVAL - (int)(frameTime-lastFrameTime);
+    if(frameTime-lastFrameTime > FRAME_INTERVAL){ delay = 1;}
     try{
       Thread.currentThread().sleep(delay);    
     }catch(Exception e){ e.printStackTrace();}
-    // lT is taken after the sleep, so the next measurement counts only that frame's work.
-    lT=System.currentTimeMillis();
+    // lastFrameTime is taken after the sleep, so the next measurement counts only that frame's work.
+    lastFrameTime=System.currentTimeMillis();
   }
   
   public static final int FRAME_INTERVAL=80;
@@ -462,8 +462,8 @@ public class GameLoop extends Thread{
           gameCanvas.updateSmsFlow();
         }else{  
           // count the level timer down once per second
-          if((System.currentTimeMillis()-sT)>=1000){
-            if((System.currentTimeMillis()-sT)<2000)gameCanvas.timeLeft--;
+          if((System.currentTimeMillis()-lastTimerTick)>=1000){
+            if((System.currentTimeMillis()-lastTimerTick)<2000)gameCanvas.timeLeft--;
             // Checked on every tick, so the warning sound plays each second for timer values 1-5.
             if(gameCanvas.timeLeft>0 && gameCanvas.timeLeft<=5){
               soundHelper.playTime();
@@ -473,7 +473,7 @@ public class GameLoop extends Thread{
               gameCanvas.failed=true;
               gameCanvas.animFrame=60;
             }
-            sT=System.currentTimeMillis();
+            lastTimerTick=System.currentTimeMillis();
           }				
           if(gameCanvas.softLeftPressed==1 && !gameCanvas.paused){
             gameCanvas.paused=true;

@@ -258,8 +258,8 @@ public class PickHoleCanvas extends Canvas{
   }
 
   public void resumeLoop(){
-    loop.sT=System.currentTimeMillis();
-    loop.lT=loop.sT;
+    loop.lastTimerTick=System.currentTimeMillis();
+    loop.lastFrameTime=loop.lastTimerTick;
   }
 
   public void resetGame(){
