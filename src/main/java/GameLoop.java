@@ -171,7 +171,7 @@ public class GameLoop extends Thread{
       
       // splash (-3) and logo (-1) screens use a fixed delay
       if(gameCanvas.screenState==-3 || gameCanvas.screenState==-1){ 
-        pauseFor(80);
+        pauseFor(FRAME_INTERVAL);
       }else{
         limitFrameRate();
 			}
